@@ -1,0 +1,8 @@
+/* Host stand-in: text resources: returns the text it is given. */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String resourceId, String project, Object... args) {
+        return text;
+    }
+}

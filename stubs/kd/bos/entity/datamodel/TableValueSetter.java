@@ -1,0 +1,18 @@
+/* Host stand-in: batch of entry rows: field names, then one value a field a row. */
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TableValueSetter {
+    final List<String> fields = new ArrayList<>();
+    final List<Object[]> rows = new ArrayList<>();
+
+    public void addField(String field) {
+        fields.add(field);
+    }
+
+    public void addRow(Object... values) {
+        rows.add(values);
+    }
+}

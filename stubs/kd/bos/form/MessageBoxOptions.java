@@ -1,0 +1,6 @@
+/* Host stand-in: confirmation buttons. */
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OKCancel
+}

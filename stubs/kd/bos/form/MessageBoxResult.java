@@ -1,0 +1,6 @@
+/* Host stand-in: confirmation answers. */
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes, No
+}

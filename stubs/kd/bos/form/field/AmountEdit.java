@@ -1,0 +1,5 @@
+/* Host stand-in: amount field control. */
+package kd.bos.form.field;
+
+public class AmountEdit extends DecimalEdit {
+}

@@ -1,0 +1,14 @@
+/* Host stand-in: form operation, the source of BeforeDoOperationEventArgs. */
+package kd.bos.form.operate;
+
+public class FormOperate {
+    private final String operateKey;
+
+    public FormOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}
