@@ -1,6 +1,6 @@
 /*
- * Host stand-in: form data model, built from a form's metadata (field=type, an
- * entry's fields as entry.field). Types: ref:entity (an id is loaded from the store), amount
+ * Host stand-in: form data model, built from a form's metadata (field=type, an entry's fields as
+ * entry.field). Types: ref:entity (an id is loaded from the store), amount
  * (BigDecimal), integer (Integer), text[:default] (String). Outside init mode a change raises
  * propertyChanged on the plug-in; an entry field acts on the entry's current row.
  */
@@ -87,7 +87,7 @@ public class AbstractFormDataModel {
     public void batchCreateNewEntryRow(String entryName, TableValueSetter setter) {
         for (Object[] values : setter.rows) {
             DynamicObject row = new DynamicObject(entryName);
-            entryOf.forEach((field, entry) -> row.set(field, defaultValue(field)));
+            entryOf.forEach((field, entry) -> row.set(field, entry.equals(entryName) ? defaultValue(field) : null));
             for (int i = 0; i < values.length; i++) {
                 row.set(setter.fields.get(i), convert(setter.fields.get(i), values[i]));
             }
