@@ -87,7 +87,11 @@ public class AbstractFormDataModel {
     public void batchCreateNewEntryRow(String entryName, TableValueSetter setter) {
         for (Object[] values : setter.rows) {
             DynamicObject row = new DynamicObject(entryName);
-            entryOf.forEach((field, entry) -> row.set(field, entry.equals(entryName) ? defaultValue(field) : null));
+            entryOf.forEach((field, entry) -> {
+                if (entry.equals(entryName)) {
+                    row.set(field, defaultValue(field));
+                }
+            });
             for (int i = 0; i < values.length; i++) {
                 row.set(setter.fields.get(i), convert(setter.fields.get(i), values[i]));
             }
