@@ -20,9 +20,9 @@ public class PermissionServiceHelper {
     }
 
     public static HasPermOrgResult getPermOrgs(long userId, String viewType, String appId, String entity, String permItem) {
-        List<Long> orgs = GRANTS.get(key(userId, appId, entity, permItem));
-        boolean allOrgs = orgs == null && hasPerm(userId, appId, entity, permItem);
-        return new HasPermOrgResult(allOrgs, orgs == null ? List.of() : orgs);
+        String key = key(userId, appId, entity, permItem);
+        List<Long> orgs = GRANTS.get(key);
+        return new HasPermOrgResult(orgs == null && GRANTS.containsKey(key), orgs == null ? List.of() : orgs);
     }
 
     private static String key(long userId, String appId, String entity, String permItem) {
