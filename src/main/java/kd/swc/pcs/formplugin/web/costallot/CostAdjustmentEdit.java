@@ -472,6 +472,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
 
         DynamicObject costSetUpConst = costAllotDetail.getDynamicObject("costsetupconst");
         if (costSetUpConst == null) {
+            model.endInit();
             return;
         }
         JSONObject setUpConstJson = new JSONObject();

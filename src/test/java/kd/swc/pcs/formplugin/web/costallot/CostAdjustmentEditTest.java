@@ -110,6 +110,13 @@ public class CostAdjustmentEditTest {
         assertEquals("2", dialog.getModel().getValue("adjustmentway"));
         // a change raised by the restore would have cached "1" as the old way
         assertEquals("2", dialog.getPageCache().get("adjustmentway"));
+        // a detail without a cost setup constant opens with no rows and still asks on a switch
+        Long noSetUpConstId = storeDetail("120.00");
+        detail(noSetUpConstId).set("costsetupconst", null);
+        dialog = openDialog(noSetUpConstId);
+        dialog.getModel().setValue("adjustmentway", "2");
+        dialog.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(dialog.isVisible("amount"));
     }
 
     @Test
