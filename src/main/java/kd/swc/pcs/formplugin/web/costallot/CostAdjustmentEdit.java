@@ -100,8 +100,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
         // Only the first ChangeData is used, so each event is treated as a single-row change;
         // assuamount and calamount are the header totals written by setEntryVal.
         String propName = e.getProperty().getName();
-        ChangeData[] changeSet = e.getChangeSet();
-        ChangeData changeData = changeSet[0];
+        ChangeData changeData = e.getChangeSet()[0];
         Object newValue = changeData.getNewValue();
         BigDecimal assAmount = this.getModel().getDataEntity().getBigDecimal("assuamount");
         BigDecimal calAmount = this.getModel().getDataEntity().getBigDecimal("calamount");
@@ -229,7 +228,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
             // The display text is read from page-cache key dimensionNameValCache and written to
             // costsetupconstval; the raw returned map goes to setupconstval as JSON, which edit()
             // later parses back.
-            String costSetUpConstVal = (String) pageCache.get("dimensionNameValCache", String.class);
+            String costSetUpConstVal = pageCache.get("dimensionNameValCache", String.class);
             this.getModel().setValue("costsetupconstval", costSetUpConstVal);
             this.getModel().setValue("setupconstval", returnDataJson);
         }
@@ -328,7 +327,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
         BigDecimal sumAmount = BigDecimal.ZERO;
 
         String adjustmentWay = this.getModel().getDataEntity().getString("adjustmentway");
-        boolean isShow = "1".equals(adjustmentWay);
+        boolean isPercent = "1".equals(adjustmentWay);
         // Amounts and percents are totalled over all rows while each row is checked for a
         // dimension value. In percent mode, a running percent total of zero at any row stops
         // validation.
@@ -343,7 +342,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
                 this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u6309\u8981\u6c42\u586b\u5199\u201c\u4eba\u529b\u6210\u672c\u7ef4\u5ea6\u7ec4\u5408\u503c\u201d\u3002",
                         "CostAdjustmentEdit_3", "swc-pcs-formplugin", new Object[0]));
                 return true;
-            } else if (isShow) {
+            } else if (isPercent) {
                 if (sumPercent.compareTo(BigDecimal.ZERO) == 0) {
                     this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u6309\u8981\u6c42\u586b\u5199\u201c\u767e\u5206\u6bd4\u201d\u3002",
                             "CostAdjustmentEdit_6", "swc-pcs-formplugin", new Object[0]));
@@ -355,9 +354,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
         // Compared against the header assuamount, which setEntryVal set to the sum of the original
         // line amounts.
         BigDecimal assAmount = this.getModel().getDataEntity().getBigDecimal("assuamount");
-        boolean isPercent = "1".equals(adjustmentWay);
-        boolean flag = isNeedShowMessage(sumPercent, sumAmount, assAmount, isPercent);
-        if (flag) {
+        if (isNeedShowMessage(sumPercent, sumAmount, assAmount, isPercent)) {
             this.getView().showErrorNotification(ResManager.loadKDString(
                     "\u8c03\u6574\u540e\u7684\u767e\u5206\u6bd4\u603b\u548c\u4e0d\u4e3a100%\uff0c\u6216\u91d1\u989d\u603b\u989d\u4e0d\u7b49\u4e8e\u539f\u59cb\u627f\u62c5\u91d1\u989d\u3002",
                     "CostAdjustmentEdit_1", "swc-pcs-formplugin", new Object[0]));
@@ -520,13 +517,13 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
         // The amount and percent columns swap: when adjustmentway is "1", percent is shown and
         // required while amount is hidden and optional, and otherwise the reverse.
         String adjustmentWay = this.getModel().getDataEntity().getString("adjustmentway");
-        boolean isShow = "1".equals(adjustmentWay);
-        this.getView().setVisible(!isShow, new String[]{"amount"});
+        boolean isPercent = "1".equals(adjustmentWay);
+        this.getView().setVisible(!isPercent, new String[]{"amount"});
         AmountEdit amountEdit = this.getControl("amount");
-        amountEdit.setMustInput(!isShow);
+        amountEdit.setMustInput(!isPercent);
         DecimalEdit percentEdit = this.getControl("percent");
-        percentEdit.setMustInput(isShow);
-        this.getView().setVisible(isShow, new String[]{"percent"});
+        percentEdit.setMustInput(isPercent);
+        this.getView().setVisible(isPercent, new String[]{"percent"});
 
     }
 
@@ -545,7 +542,7 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
             realCalAmount = amount.divide(assAmount, 20, RoundingMode.HALF_UP).multiply(calAmount);
         } else {
             // 承担金额为0，取当前汇率计算。
-            Long assuCurrencyId = (Long) this.getModel().getDataEntity().getLong("assucurrency.id");
+            Long assuCurrencyId = this.getModel().getDataEntity().getLong("assucurrency.id");
             DynamicObject allotDetail = getAllotDetail();
             Long calTaskId = allotDetail.getLong("caltask.id");
             realCalAmount = getRealCalAmountForZero(amount, assuCurrencyId, calTaskId);
@@ -562,8 +559,6 @@ public class CostAdjustmentEdit extends SWCDataBaseEdit implements ClickListener
         Long exrateTableId = calTaskDy.getLong("payrollgroupv.exratetable.id");
         Long calCurrencyId = calTaskDy.getLong("payrollgroupv.currency.id");
         Date exrateDate = calTaskDy.getDate("exratedate");
-        PCSAllotExrateService allotExrateService = new PCSAllotExrateService();
-        BigDecimal realCalAmount = allotExrateService.getExratedAmount(assuCurrencyId, calCurrencyId, exrateDate, exrateTableId, amount);
-        return realCalAmount;
+        return new PCSAllotExrateService().getExratedAmount(assuCurrencyId, calCurrencyId, exrateDate, exrateTableId, amount);
     }
 }
